@@ -175,7 +175,7 @@ public class CategoriesFragment extends Fragment implements MainActivity.TabPage
     }
 
     private void loadCategories() {
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<List<Category>> call = service.getCategories();
 
         call.enqueue(new Callback<List<Category>>() {
@@ -243,14 +243,14 @@ public class CategoriesFragment extends Fragment implements MainActivity.TabPage
 
         refreshLayout.setRefreshing(true);
 
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getClient().create(ApiService.class);
         Call<List<CategoryItem>> call = service.getCategoryItems();
 
         call.enqueue(new Callback<List<CategoryItem>>() {
             @Override
             public void onResponse(Call<List<CategoryItem>> call, Response<List<CategoryItem>> response) {
                 /* Handle the response */
-                ApiClient.handleResponse(getActivity(), response);
+                ApiClient.checkResponse(getActivity(), response);
 
                 if (response.isSuccessful()) {
                     if (response.body().size() != 0) {

@@ -20,7 +20,7 @@ import java.util.List;
 import adapters.WallpaperAdapter;
 
 import models.FavoriteItem;
-import models.WallpaperItem;
+import models.Category;
 
 import storage.FavoriteStore;
 
@@ -60,7 +60,7 @@ public class FavoritesFragment extends Fragment implements MainActivity.TabPage{
      * List Variables
      *****************************************/
     private List<FavoriteItem> favorites;
-    private List<WallpaperItem> wallpapers;
+    private List<Category> wallpapers;
 
     /****************************************
      * Native Ad Variables

@@ -24,10 +24,10 @@ import java.util.List;
 import api.ApiClient;
 import api.ApiService;
 
-import entity.Category2;
-import entity.FavoriteItem;
+import models.Category;
+import models.FavoriteItem;
 
-import adapter.WallpaperAdapter;
+import adapters.WallpaperAdapter;
 import prefs.AppSettings;
 
 import wallpaper.minimalist.minimalist_wallpapers.R;
@@ -56,7 +56,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
 
     private boolean canLoadMore = true;
     private List<FavoriteItem> items = new ArrayList<>();
-    private List<Category2> categories = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
     private Integer adCounter = 0;
     private Integer adInterval = 8;
     private boolean isTablet = false;
@@ -65,8 +65,8 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
     private int columnCount = 0;
 
     @Override
-    public void L1(boolean isVisibleToUser) {
-        super.L1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first load starts only when the page becomes visible, and is skipped once wallpapers
         // have been loaded.
         if (isVisibleToUser) {
@@ -77,8 +77,8 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // The column count is checked again here, so a setting changed elsewhere takes effect when
         // this method is called.
         updateColumnCount();
@@ -88,7 +88,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
         // Tablets always use 4 columns, set in initViews, so the saved column setting is ignored
         // for them.
         if (gridLayoutManager != null && !getResources().getBoolean(R.bool.isTablet)) {
-            AppSettings settings = new AppSettings(l().getApplicationContext());
+            AppSettings settings = new AppSettings(getActivity().getApplicationContext());
             columnCount = settings.getInt("GRID_NO_OF_COLUMNS");
             if (columnCount == 0) {
                 settings.putInt("GRID_NO_OF_COLUMNS", 2);
@@ -96,10 +96,10 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
             }
             // If the saved count matches the current one, nothing is rebuilt. This avoids
             // re-inserting ads and redrawing the whole grid on every call.
-            if (columnCount == gridLayoutManager.T2()) {
+            if (columnCount == gridLayoutManager.getSpanCount()) {
                 return;
             }
-            gridLayoutManager.b3(columnCount);
+            gridLayoutManager.setSpanCount(columnCount);
             recyclerView.setLayoutManager(gridLayoutManager);
             if (adapter != null) {
                 insertNativeAds();
@@ -114,7 +114,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
     private synchronized void insertNativeAds() {
         adCounter = 0;
         List<FavoriteItem> rebuilt = new ArrayList<>();
-        String nativeType = new AppSettings(l().getApplicationContext()).getString("ADMIN_NATIVE_TYPE");
+        String nativeType = new AppSettings(getActivity().getApplicationContext()).getString("ADMIN_NATIVE_TYPE");
         for (FavoriteItem item : items) {
             // Ad rows of types 9 and 4 are skipped so that old ads are not carried over into the
             // rebuilt list.
@@ -161,7 +161,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
 
     private void initViews() {
 
-        settings = new AppSettings(t().getApplicationContext());
+        settings = new AppSettings(requireActivity().getApplicationContext());
         // "FALSE" turns native ads off. Otherwise ADMIN_NATIVE_LINES supplies the interval in grid
         // rows.
         if (!settings.getString("ADMIN_NATIVE_TYPE").equals("FALSE")) {
@@ -189,16 +189,16 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
             columnCount = 2;
         }
 
-        gridLayoutManager = new GridLayoutManager(l().getApplicationContext(), columnCount, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), columnCount, GridLayoutManager.VERTICAL, false);
         if (getResources().getBoolean(R.bool.isTablet)) {
             // On tablets the layout manager is replaced with a fixed 4-column grid, whatever the
             // saved setting is.
-            gridLayoutManager = new GridLayoutManager(l().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
+            gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
         }
 
         // The adapter keeps references to items and categories. Every change to those lists must
         // be followed by a notify call.
-        adapter = new WallpaperAdapter(items, categories, l());
+        adapter = new WallpaperAdapter(items, categories, getActivity());
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -225,7 +225,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
         call.enqueue(new Callback<List<FavoriteItem>>() {
             @Override
             public void onResponse(Call<List<FavoriteItem>> call, Response<List<FavoriteItem>> response) {
-                ApiClient.checkResponse(l(), response);
+                ApiClient.checkResponse(getActivity(), response);
                 if (response.isSuccessful()) {
                     if (response.body().size() != 0) {
                         for (int i = 0; i < response.body().size(); i++) {
@@ -268,7 +268,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
                         // load asks for the same page again next time.
                         page++;
                         // loaded is set only once wallpapers have arrived. Until then, each time
-                        // L1 is called with true the whole load starts again.
+                        // setUserVisibleHint is called with true the whole load starts again.
                         loaded = true;
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.GONE);
@@ -296,13 +296,13 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
     }
 
     private void setListeners() {
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    visibleItemCount = gridLayoutManager.J();
-                    totalItemCount = gridLayoutManager.Y();
-                    firstVisibleItem = gridLayoutManager.Y1();
+                    visibleItemCount = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // The next page is requested once the last visible position reaches the
@@ -410,7 +410,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
         isTablet = getResources().getBoolean(R.bool.isTablet);
         // The span lookups read the column count from the settings on every call, so a changed
         // setting takes effect without creating new lookups.
-        columnSettings = new AppSettings(t1());
+        columnSettings = new AppSettings(requireContext());
 
         // Ad rows take the full row width: 4 spans on tablets and the saved column count on
         // phones. This lookup is in effect until the categories arrive.
@@ -444,11 +444,11 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
         refreshLayout.setRefreshing(true);
 
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<List<Category2>> call = api.getCategories();
-        call.enqueue(new Callback<List<Category2>>() {
+        Call<List<Category>> call = api.getCategories();
+        call.enqueue(new Callback<List<Category>>() {
             @Override
-            public void onResponse(Call<List<Category2>> call, Response<List<Category2>> response) {
-                ApiClient.checkResponse(l(), response);
+            public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                ApiClient.checkResponse(getActivity(), response);
                 if (response.isSuccessful()) {
                     if (response.body().size() != 0) {
                         // Once categories exist, position 0 holds the category header and also
@@ -519,7 +519,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
             }
 
             @Override
-            public void onFailure(Call<List<Category2>> call, Throwable t) {
+            public void onFailure(Call<List<Category>> call, Throwable t) {
                 loadWallpapers();
             }
         });

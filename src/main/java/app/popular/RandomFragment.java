@@ -24,10 +24,10 @@ import java.util.List;
 import api.ApiClient;
 import api.ApiService;
 
-import model.Category2;
-import model.FavoriteItem;
+import models.Category;
+import models.FavoriteItem;
 
-import config.AppSettings;
+import prefs.AppSettings;
 
 import adapters.WallpaperAdapter;
 
@@ -55,7 +55,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
     private boolean canLoadMore = true;
 
     private List<FavoriteItem> items = new ArrayList<>();
-    private List<Category2> groupItems = new ArrayList<>();
+    private List<Category> groupItems = new ArrayList<>();
 
     private Integer adCounter = 0;
     private Integer adInterval = 8;
@@ -69,7 +69,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         if (layoutManager != null) {  // check if manager exists and is not tablet
             if (!getResources().getBoolean(R.bool.isTablet)) {
 
-                AppSettings prefs = new AppSettings(l().getApplicationContext());
+                AppSettings prefs = new AppSettings(getActivity().getApplicationContext());
 
                 columnCount = prefs.getInt("GRID_NO_OF_COLUMNS");
 
@@ -80,11 +80,11 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
 
                 // Returning early avoids re-inserting ads and redrawing the whole grid when the
                 // stored setting is unchanged.
-                if (columnCount == layoutManager.T2()) {  // columns haven't changed
+                if (columnCount == layoutManager.getSpanCount()) {  // columns haven't changed
                     return;
                 }
 
-                layoutManager.b3(columnCount);
+                layoutManager.setSpanCount(columnCount);
                 recyclerView.setLayoutManager(layoutManager);
 
                 if (adapter != null) {
@@ -110,7 +110,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         adCounter = 0;
         List<FavoriteItem> tempItems = new ArrayList<>();
 
-        AppSettings prefManager = new AppSettings(l().getApplicationContext());
+        AppSettings prefManager = new AppSettings(getActivity().getApplicationContext());
         String adType = prefManager.getString("ADMIN_NATIVE_TYPE");
 
         for (FavoriteItem item : items) {
@@ -191,13 +191,13 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
 
     private void setupListeners() {
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int x, int y) {
                 if (y > 0) { // check for scroll down
-                    visibleCount = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    firstVisibleItem = layoutManager.Y1();
+                    visibleCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         if ((visibleCount + firstVisibleItem) >= totalItemCount) {
@@ -258,7 +258,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
 
     private void initViews() {
 
-        AppSettings prefs = new AppSettings(l().getApplicationContext());
+        AppSettings prefs = new AppSettings(getActivity().getApplicationContext());
 
         // Any ADMIN_NATIVE_TYPE other than "FALSE" enables ads. ADMIN_NATIVE_LINES must then parse
         // as an integer, or parseInt throws NumberFormatException.
@@ -295,7 +295,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         }
 
         layoutManager = new GridLayoutManager(
-                l().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 columnCount,
                 GridLayoutManager.VERTICAL,
                 false
@@ -307,7 +307,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         // them alone.
         if (isTablet) {
             layoutManager = new GridLayoutManager(
-                    l().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     4,
                     GridLayoutManager.VERTICAL,
                     false
@@ -346,7 +346,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         }
 
         // apply settings to adapter and recycler view
-        adapter = new WallpaperAdapter(items, groupItems, l());
+        adapter = new WallpaperAdapter(items, groupItems, getActivity());
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -371,7 +371,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
                 // canLoadMore stays false.
                 if (response.isSuccessful() && response.body().size() != 0) {
 
-                    ApiClient.checkResponse(l(), response);
+                    ApiClient.checkResponse(getActivity(), response);
 
                     for (int i = 0; i < response.body().size(); i++) {
 
@@ -451,7 +451,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
             @Override
             public void onResponse(Call<List<FavoriteItem>> call, Response<List<FavoriteItem>> response) {
 
-                ApiClient.checkResponse(l(), response);
+                ApiClient.checkResponse(getActivity(), response);
 
                 if (response.isSuccessful()) {
 
@@ -541,9 +541,9 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
     }
 
     @Override
-    public void L1(final boolean isVisibleToUser) {
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
 
-        super.L1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Loads the first page when the tab becomes visible, unless a non-empty page has already
         // loaded.
@@ -554,9 +554,9 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
 
-        super.O0();
+        super.onResume();
 
         updateGridColumns();
     }
@@ -572,7 +572,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
 
         // The prefs field is assigned before initViews and before any request starts, because the
         // response handlers read it.
-        prefs = new AppSettings(l().getApplicationContext());
+        prefs = new AppSettings(getActivity().getApplicationContext());
 
         rootView = inflater.inflate(R.layout.fragment_random, container, false);
 

@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import java.io.File;
 import java.text.DecimalFormat;
 
-import utils.AppSettings;
+import prefs.AppSettings;
 import utils.ThemeManager;
 
 import wallpaper.minimalist.minimalist_wallpapers.R;
