@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import app.popular.FavoritesFragment;
 import app.popular.PopularFragment;
+import utils.ThemeManager;
 import wallpaper.minimalist.minimalist_wallpapers.ui.activities.SettingsActivity;
 
 public class MainActivityTest extends AppTestBase {
@@ -22,7 +25,9 @@ public class MainActivityTest extends AppTestBase {
     public void startsWithFourPagesLoadsPopularAndOpensSettings() {
         answer("/categories", "[{\"id\":1,\"name\":\"Nature\"}]");
         answer("/wallpapers?order=views&page=0", wallpapers(1, 2, 3));
+        ThemeManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentTheme(1);
         startApp();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         ViewPager pager = activity.findViewById(R.id.view_pager);
         String[] titles = {"Popular", "Random", "Categories", "Favorite"};

@@ -80,7 +80,8 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void notificationsSwitchAndCache() {
+    public void versionNotificationsSwitchAndCache() {
+        assertEquals("1.0", text(R.id.text_view_version));
         activity.findViewById(R.id.switch_button_notification).performClick();
         assertEquals("false", settings.getString("notifications"));
         activity.findViewById(R.id.switch_button_notification).performClick();
