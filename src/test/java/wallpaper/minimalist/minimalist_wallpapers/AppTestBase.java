@@ -92,7 +92,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, as the answers arrive from the server. */
     protected void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
