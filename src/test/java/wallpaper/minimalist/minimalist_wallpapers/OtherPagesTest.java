@@ -28,8 +28,8 @@ public class OtherPagesTest extends AppTestBase {
         idle();
     }
 
-    private static String title(RecyclerView grid, int position) {
-        return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView
+    private String title(RecyclerView grid, int position) {
+        return ((TextView) rowView(grid, position)
                 .findViewById(R.id.text_view_title)).getText().toString();
     }
 
@@ -57,7 +57,7 @@ public class OtherPagesTest extends AppTestBase {
 
         assertEquals(2, grid.getAdapter().getItemViewType(0));
         assertEquals("Skylines  ·  Planets",
-                ((TextView) grid.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+                ((TextView) rowView(grid, 0)).getText().toString());
         assertEquals(1, grid.getAdapter().getItemViewType(1));
         assertEquals("City", title(grid, 2));
     }
@@ -84,8 +84,8 @@ public class OtherPagesTest extends AppTestBase {
         RecyclerView popular = grid(page(PopularFragment.class), R.id.recycle_view_popular_fragment);
         waitFor(() -> popular.getAdapter().getItemCount() == 3);
         idle();
-        popular.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_box_favorite).performClick();
-        popular.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.check_box_favorite).performClick();
+        rowView(popular, 0).findViewById(R.id.check_box_favorite).performClick();
+        rowView(popular, 2).findViewById(R.id.check_box_favorite).performClick();
 
         choose(3);
         RecyclerView favorites = grid(page(FavoritesFragment.class), R.id.recycle_view_favorites_fragment);
@@ -94,7 +94,7 @@ public class OtherPagesTest extends AppTestBase {
         assertEquals("W3", title(favorites, 0));
         assertEquals("W1", title(favorites, 1));
 
-        favorites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_box_favorite).performClick();
+        rowView(favorites, 0).findViewById(R.id.check_box_favorite).performClick();
         idle();
         assertEquals(1, favorites.getAdapter().getItemCount());
         List<String> stored = new ArrayList<>();
