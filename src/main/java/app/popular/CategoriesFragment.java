@@ -87,7 +87,8 @@ public class CategoriesFragment extends Fragment implements MainActivity.TabPage
         super.setUserVisibleHint(isVisible);
 
         if (isVisible) {
-            if (!dataLoaded) {
+            // The spinner is on while a load runs, so a page chosen again meanwhile waits for it.
+            if (!dataLoaded && !refreshLayout.isRefreshing()) {
                 refresh();
             }
         }

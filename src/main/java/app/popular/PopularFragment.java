@@ -55,6 +55,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
     private Integer nativeAdToggle = 0;
 
     private boolean canLoadMore = true;
+    private Call<List<FavoriteItem>> loadMoreCall;
     private List<FavoriteItem> items = new ArrayList<>();
     private List<Category> categories = new ArrayList<>();
     private Integer adCounter = 0;
@@ -68,9 +69,13 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The first load starts only when the page becomes visible, and is skipped once wallpapers
-        // have been loaded.
+        // have been loaded or while a load runs. A page left without wallpapers starts again from
+        // empty lists.
         if (isVisibleToUser) {
-            if (!loaded) {
+            if (!loaded && !refreshLayout.isRefreshing()) {
+                categories.clear();
+                items.clear();
+                adapter.notifyDataSetChanged();
                 loadCategories();
             }
         }
@@ -129,6 +134,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
                 if (adsEnabled && adCounter != 0 && adCounter != 1 && adCounter % (columnCount * adInterval) == 0) {
                     switch (nativeType) {
                         case "ADMOB":
+                        case "MAX":
                             rebuilt.add(new FavoriteItem().setViewType(9));
                             break;
 
@@ -268,7 +274,8 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
                         // load asks for the same page again next time.
                         page++;
                         // loaded is set only once wallpapers have arrived. Until then, each time
-                        // setUserVisibleHint is called with true the whole load starts again.
+                        // setUserVisibleHint is called with true and no load runs, the whole load
+                        // starts again.
                         loaded = true;
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.GONE);
@@ -325,7 +332,11 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
             @Override
             public void onRefresh() {
                 // State is reset before loadCategories, so the category header is added again at
-                // position 0 and paging restarts from page 0.
+                // position 0 and paging restarts from page 0. A next page still on its way is
+                // cancelled.
+                if (loadMoreCall != null) {
+                    loadMoreCall.cancel();
+                }
                 adCounter = 0;
                 page = 0;
                 canLoadMore = true;
@@ -353,7 +364,7 @@ public class PopularFragment extends Fragment implements MainActivity.TabPage {
     private void loadMoreWallpapers() {
         loadMoreLayout.setVisibility(View.VISIBLE);
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<List<FavoriteItem>> call = api.getWallpapers("views", page);
+        Call<List<FavoriteItem>> call = loadMoreCall = api.getWallpapers("views", page);
         call.enqueue(new Callback<List<FavoriteItem>>() {
             @Override
             public void onResponse(Call<List<FavoriteItem>> call, Response<List<FavoriteItem>> response) {

@@ -53,6 +53,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
     private Boolean pageLoaded = false;
     private Integer bothToggle = 0;
     private boolean canLoadMore = true;
+    private Call<List<FavoriteItem>> nextPageCall;
 
     private List<FavoriteItem> items = new ArrayList<>();
     private List<Category> groupItems = new ArrayList<>();
@@ -137,6 +138,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
                             switch (adType) {
 
                                 case "ADMOB":
+                                case "MAX":
                                     tempItems.add(new FavoriteItem().setViewType(9));
                                     break;
 
@@ -218,7 +220,10 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
             public void onRefresh() {
 
                 // Resetting page and the counter makes the next request fetch page 0 and restart
-                // ad spacing from the top.
+                // ad spacing from the top. A next page still on its way is cancelled.
+                if (nextPageCall != null) {
+                    nextPageCall.cancel();
+                }
                 adCounter = 0; // reset the ad counter
 
                 page = 0;
@@ -361,7 +366,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         ApiService api = ApiClient.getClient().create(ApiService.class);
         Call<List<FavoriteItem>> call;
 
-        call = api.getRandomWallpapers(page);
+        call = nextPageCall = api.getRandomWallpapers(page);
         call.enqueue(new Callback<List<FavoriteItem>>() {
 
             @Override
@@ -391,7 +396,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
 
                                         // Uses the prefs field, so onCreateView must assign it
                                         // before any request completes.
-                                        if (prefs.getString("ADMIN_NATIVE_TYPE").equals("ADMOB")) {
+                                        if (prefs.getString("ADMIN_NATIVE_TYPE").equals("ADMOB") || prefs.getString("ADMIN_NATIVE_TYPE").equals("MAX")) {
                                             items.add(new FavoriteItem().setViewType(9));
                                         } else if (prefs.getString("ADMIN_NATIVE_TYPE").equals("FACEBOOK")) {
                                             items.add(new FavoriteItem().setViewType(4));
@@ -481,6 +486,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
                                             switch (prefs.getString("ADMIN_NATIVE_TYPE")) {
 
                                                 case "ADMOB":
+                                                case "MAX":
                                                     items.add(new FavoriteItem().setViewType(9));
                                                     break;
 
@@ -546,9 +552,9 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Loads the first page when the tab becomes visible, unless a non-empty page has already
-        // loaded.
+        // loaded or a load runs.
         if (isVisibleToUser) {
-            if (!pageLoaded)
+            if (!pageLoaded && !swipeRefresh.isRefreshing())
                 refreshItems();
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +115,12 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** Chooses the pager's page at this position, as a person would. */
+    protected void choose(int position) {
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position);
+        idle();
     }
 
     protected RecyclerView grid(Fragment page, int id) {

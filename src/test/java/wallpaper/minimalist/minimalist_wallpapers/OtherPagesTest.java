@@ -5,13 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.popular.CategoriesFragment;
 import app.popular.FavoritesFragment;
@@ -22,11 +24,6 @@ import storage.FavoriteStore;
 
 /** The Random, Categories and Favorites pages, each chosen in the pager as a person would. */
 public class OtherPagesTest extends AppTestBase {
-
-    private void choose(int position) {
-        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position);
-        idle();
-    }
 
     private String title(RecyclerView grid, int position) {
         return ((TextView) rowView(grid, position)
@@ -41,6 +38,39 @@ public class OtherPagesTest extends AppTestBase {
         RecyclerView grid = grid(page(RandomFragment.class), R.id.recycle_view_random_fragment);
         waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() > 0);
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void randomChosenAgainWhileLoadingLoadsOnce() {
+        answers.put("/wallpapers/random?page=0",
+                new MockResponse().setBody(wallpapers(range(1, 10))).setBodyDelay(1, TimeUnit.SECONDS));
+        startApp();
+        choose(1);
+        choose(3);
+        choose(1);
+        SwipeRefreshLayout refresh = page(RandomFragment.class).getView().findViewById(R.id.swipe_refreshl_random_fragment);
+        waitFor(() -> !refresh.isRefreshing());
+        // Popular's two requests at start, then page 0 once.
+        assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
+    public void randomPutsMaxAdRowsAndMovesThemWithTheColumns() {
+        settings.putString("ADMIN_NATIVE_TYPE", "MAX");
+        settings.putString("ADMIN_NATIVE_LINES", "2");
+        answer("/wallpapers/random?page=0", wallpapers(range(1, 10)));
+        startApp();
+        choose(1);
+        RecyclerView grid = grid(page(RandomFragment.class), R.id.recycle_view_random_fragment);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        assertEquals(9, grid.getAdapter().getItemViewType(9));
+
+        controller.pause();
+        settings.putInt("GRID_NO_OF_COLUMNS", 3);
+        controller.resume();
+        idle();
+        assertEquals(11, grid.getAdapter().getItemCount());
+        assertEquals(9, grid.getAdapter().getItemViewType(6));
     }
 
     @Test
@@ -60,6 +90,23 @@ public class OtherPagesTest extends AppTestBase {
                 ((TextView) rowView(grid, 0)).getText().toString());
         assertEquals(1, grid.getAdapter().getItemViewType(1));
         assertEquals("City", title(grid, 2));
+    }
+
+    @Test
+    public void categoriesChosenAgainWhileLoadingLoadOnce() {
+        answers.put("/category-items", new MockResponse().setBodyDelay(1, TimeUnit.SECONDS)
+                .setBody("[{\"id\":1,\"name\":\"Urban\",\"subcategories\":[{\"id\":11},{\"id\":12}]}]"));
+        answer("/categories", "[{\"id\":1,\"name\":\"Nature\"},{\"id\":2,\"name\":\"City\"}]");
+        startApp();
+        choose(2);
+        choose(3);
+        choose(2);
+        Fragment categories = page(CategoriesFragment.class);
+        SwipeRefreshLayout refresh = categories.getView().findViewById(R.id.swipe_refreshl_categories_fragment);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(3, grid(categories, R.id.recycle_view_categories_fragment).getAdapter().getItemCount());
+        // Popular's two requests at start, then the category items and the categories once each.
+        assertEquals(4, server.getRequestCount());
     }
 
     @Test

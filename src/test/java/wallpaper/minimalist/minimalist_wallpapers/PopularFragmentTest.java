@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.popular.PopularFragment;
 import okhttp3.mockwebserver.MockResponse;
@@ -87,6 +89,41 @@ public class PopularFragmentTest extends AppTestBase {
         idle();
         assertEquals(3, layout.getSpanCount());
         assertEquals(List.of(7), adRows());
+    }
+
+    @Test
+    public void maxAdRowsStayWhenTheColumnsChange() {
+        settings.putString("ADMIN_NATIVE_TYPE", "MAX");
+        settings.putString("ADMIN_NATIVE_LINES", "2");
+        answer("/wallpapers?order=views&page=0", wallpapers(range(1, 10)));
+        startPopular();
+        waitFor(() -> grid.getAdapter().getItemCount() == 13);
+
+        controller.pause();
+        settings.putInt("GRID_NO_OF_COLUMNS", 3);
+        controller.resume();
+        idle();
+        assertEquals(List.of(7), adRows());
+    }
+
+    @Test
+    public void chosenAgainWithoutWallpapersLoadsOnceFromEmptyLists() {
+        answer("/wallpapers?order=views&page=0", "[]");
+        startPopular();
+        View root = page(PopularFragment.class).getView();
+        waitFor(() -> root.findViewById(R.id.image_view_empty).getVisibility() == View.VISIBLE);
+
+        answers.put("/wallpapers?order=views&page=0",
+                new MockResponse().setBody(wallpapers(1, 2, 3)).setBodyDelay(1, TimeUnit.SECONDS));
+        choose(3);
+        choose(0);
+        // Chosen once more while that load is still running.
+        choose(3);
+        choose(0);
+        SwipeRefreshLayout refresh = root.findViewById(R.id.swipe_refreshl_popular_fragment);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(4, server.getRequestCount());
     }
 
     @Test
