@@ -117,6 +117,14 @@ public abstract class AppTestBase {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
+    /** Saves another column count while the app is paused, as Settings does, and resumes it. */
+    protected void changeColumnsTo(int columns) {
+        controller.pause();
+        settings.putInt("GRID_NO_OF_COLUMNS", columns);
+        controller.resume();
+        idle();
+    }
+
     /** Chooses the pager's page at this position, as a person would. */
     protected void choose(int position) {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position);

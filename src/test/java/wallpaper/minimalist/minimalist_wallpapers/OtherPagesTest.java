@@ -65,10 +65,7 @@ public class OtherPagesTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals(9, grid.getAdapter().getItemViewType(9));
 
-        controller.pause();
-        settings.putInt("GRID_NO_OF_COLUMNS", 3);
-        controller.resume();
-        idle();
+        changeColumnsTo(3);
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals(9, grid.getAdapter().getItemViewType(6));
     }

@@ -29,6 +29,15 @@ public class PopularFragmentTest extends AppTestBase {
         grid = grid(page(PopularFragment.class), R.id.recycle_view_popular_fragment);
     }
 
+    /** Ten wallpapers with an ad row after every columns x 2 of them. */
+    private void startTenWallpapersWithAds(String type) {
+        settings.putString("ADMIN_NATIVE_TYPE", type);
+        settings.putString("ADMIN_NATIVE_LINES", "2");
+        answer("/wallpapers?order=views&page=0", wallpapers(range(1, 10)));
+        startPopular();
+        waitFor(() -> grid.getAdapter().getItemCount() == 13);
+    }
+
     private List<Integer> adRows() {
         List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
@@ -71,11 +80,7 @@ public class PopularFragmentTest extends AppTestBase {
 
     @Test
     public void adRowsFollowEveryColumnsTimesLinesWallpapersAndMoveWithTheColumns() {
-        settings.putString("ADMIN_NATIVE_TYPE", "ADMOB");
-        settings.putString("ADMIN_NATIVE_LINES", "2");
-        answer("/wallpapers?order=views&page=0", wallpapers(range(1, 10)));
-        startPopular();
-        waitFor(() -> grid.getAdapter().getItemCount() == 13);
+        startTenWallpapersWithAds("ADMOB");
         // Unset columns read as 2 and are written back: an ad after every 2 x 2 wallpapers.
         assertEquals(2, settings.getInt("GRID_NO_OF_COLUMNS"));
         assertEquals(List.of(5, 10), adRows());
@@ -83,26 +88,15 @@ public class PopularFragmentTest extends AppTestBase {
         assertEquals(2, layout.getSpanSizeLookup().getSpanSize(5));
         assertEquals(1, layout.getSpanSizeLookup().getSpanSize(4));
 
-        controller.pause();
-        settings.putInt("GRID_NO_OF_COLUMNS", 3);
-        controller.resume();
-        idle();
+        changeColumnsTo(3);
         assertEquals(3, layout.getSpanCount());
         assertEquals(List.of(7), adRows());
     }
 
     @Test
     public void maxAdRowsStayWhenTheColumnsChange() {
-        settings.putString("ADMIN_NATIVE_TYPE", "MAX");
-        settings.putString("ADMIN_NATIVE_LINES", "2");
-        answer("/wallpapers?order=views&page=0", wallpapers(range(1, 10)));
-        startPopular();
-        waitFor(() -> grid.getAdapter().getItemCount() == 13);
-
-        controller.pause();
-        settings.putInt("GRID_NO_OF_COLUMNS", 3);
-        controller.resume();
-        idle();
+        startTenWallpapersWithAds("MAX");
+        changeColumnsTo(3);
         assertEquals(List.of(7), adRows());
     }
 
