@@ -111,8 +111,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         adCounter = 0;
         List<FavoriteItem> tempItems = new ArrayList<>();
 
-        AppSettings prefManager = new AppSettings(getActivity().getApplicationContext());
-        String adType = prefManager.getString("ADMIN_NATIVE_TYPE");
+        String adType = new AppSettings(getActivity().getApplicationContext()).getString("ADMIN_NATIVE_TYPE");
 
         for (FavoriteItem item : items) {
             if (item.getViewType() == 9 || item.getViewType() == 4) {
@@ -279,14 +278,14 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
 
         // setup view for the page
 
-        randomLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_random_fragment);
+        randomLayout = rootView.findViewById(R.id.relative_layout_random_fragment);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refreshl_random_fragment);
-        emptyView = (ImageView) rootView.findViewById(R.id.image_view_empty);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_random_fragment);
-        loadMoreLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_load_more);
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_page_error);
-        retryButton = (Button) rootView.findViewById(R.id.button_try_again);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refreshl_random_fragment);
+        emptyView = rootView.findViewById(R.id.image_view_empty);
+        recyclerView = rootView.findViewById(R.id.recycle_view_random_fragment);
+        loadMoreLayout = rootView.findViewById(R.id.relative_layout_load_more);
+        errorLayout = rootView.findViewById(R.id.linear_layout_page_error);
+        retryButton = rootView.findViewById(R.id.button_try_again);
 
         // checks if it is a phone or a tablet
         // loads columns from settings
@@ -364,9 +363,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<List<FavoriteItem>> call;
-
-        call = nextPageCall = api.getRandomWallpapers(page);
+        Call<List<FavoriteItem>> call = nextPageCall = api.getRandomWallpapers(page);
         call.enqueue(new Callback<List<FavoriteItem>>() {
 
             @Override
@@ -448,9 +445,7 @@ public class RandomFragment extends Fragment implements MainActivity.TabPage {
         swipeRefresh.setRefreshing(true);
 
         ApiService api = ApiClient.getClient().create(ApiService.class);
-        Call<List<FavoriteItem>> call;
-
-        call = api.getRandomWallpapers(page);
+        Call<List<FavoriteItem>> call = api.getRandomWallpapers(page);
         call.enqueue(new Callback<List<FavoriteItem>>() {
 
             @Override
