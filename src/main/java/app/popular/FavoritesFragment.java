@@ -60,7 +60,7 @@ public class FavoritesFragment extends Fragment implements MainActivity.TabPage{
      * List Variables
      *****************************************/
     private List<FavoriteItem> favorites;
-    private List<Category> wallpapers;
+    private List<Category> categories;
 
     /****************************************
      * Native Ad Variables
@@ -85,10 +85,10 @@ public class FavoritesFragment extends Fragment implements MainActivity.TabPage{
         // Stays at 8 unless initViews reads ADMIN_NATIVE_LINES.
         nativeAdLines = 8;
         // Starts false. initViews may switch it on from settings.
-        showNativeAds = loaded;
+        showNativeAds = false;
 
         favorites = new ArrayList<>();
-        wallpapers = new ArrayList<>();
+        categories = new ArrayList<>();
     }
 
 
@@ -172,7 +172,7 @@ public class FavoritesFragment extends Fragment implements MainActivity.TabPage{
             gridManager = new GridLayoutManager(getActivity().getApplicationContext(), columnCount, RecyclerView.VERTICAL, false);
         }
 
-        adapter = new WallpaperAdapter(favorites, wallpapers, getActivity(), true);
+        adapter = new WallpaperAdapter(favorites, categories, getActivity(), true);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -192,23 +192,21 @@ public class FavoritesFragment extends Fragment implements MainActivity.TabPage{
     private void loadFavorites() {
         refreshLayout.setRefreshing(true);
 
-        List<FavoriteItem> f;
-        f = FavoriteStore.getFavorites(requireContext());
+        List<FavoriteItem> stored = FavoriteStore.getFavorites(requireContext());
         // A null result from the store is treated as no favorites.
-        if (f == null) {
-            f = new ArrayList<>();
+        if (stored == null) {
+            stored = new ArrayList<>();
         }
 
         // The empty branch leaves favorites as it was and only swaps visibility.
-        if(f.size() != 0) {
+        if(stored.size() != 0) {
             favorites.clear();
 
             /* Newest favorites first */
-            for (int i = f.size() - 1; i  >= 0; i--) {
+            for (int i = stored.size() - 1; i  >= 0; i--) {
                 // Walking backwards reverses the stored order. For example, a store of [a, b, c]
                 // gives favorites [c, b, a].
-                FavoriteItem favoriteItem = f.get(i);
-                favorites.add(favoriteItem);
+                favorites.add(stored.get(i));
             }
 
             adapter.notifyDataSetChanged();
