@@ -16,7 +16,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -140,7 +142,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Sums the internal and external caches. getExternalCacheDir() can return null when
         // external storage is unavailable, and getDirectorySize treats that as 0.
-        long cacheSize = 0 + getDirectorySize(getCacheDir());
+        long cacheSize = getDirectorySize(getCacheDir());
         cacheSize += getDirectorySize(getExternalCacheDir());
         cacheValueText.setText(getResources().getString(R.string.label_cache) +
                 formatSize(cacheSize));
@@ -154,13 +156,13 @@ public class SettingsActivity extends AppCompatActivity {
         showThemeDialog();
     }
 
-    private void onColumnsTwoSelected(final androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onColumnsTwoSelected(final AlertDialog dialog, View view) {
         settings.putInt("GRID_NO_OF_COLUMNS", 2);
         columnsText.setText("2 Columns");
         dialog.dismiss();
     }
 
-    private void onColumnsThreeSelected(final androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onColumnsThreeSelected(final AlertDialog dialog, View view) {
         settings.putInt("GRID_NO_OF_COLUMNS", 3);
         columnsText.setText("3 Columns");
         dialog.dismiss();
@@ -170,28 +172,28 @@ public class SettingsActivity extends AppCompatActivity {
      * The theme is saved first so that getNightMode reflects the new choice before the app-wide
      * night mode is applied.
      */
-    private void onThemeFirstSelected(final androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onThemeFirstSelected(final AlertDialog dialog, View view) {
         ThemeManager.getInstance(this).setCurrentTheme(0);
         String s = getResources().getStringArray(R.array.themes)[ThemeManager.getInstance(this).getCurrentTheme()];
         themeText.setText(s);
         // setDefaultNightMode applies to the whole app and can recreate running activities.
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(ThemeManager.getInstance(this).getNightMode());
+        AppCompatDelegate.setDefaultNightMode(ThemeManager.getInstance(this).getNightMode());
         dialog.dismiss();
     }
 
-    private void onThemeSecondSelected(final androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onThemeSecondSelected(final AlertDialog dialog, View view) {
         ThemeManager.getInstance(this).setCurrentTheme(1);
         String s = getResources().getStringArray(R.array.themes)[ThemeManager.getInstance(this).getCurrentTheme()];
         themeText.setText(s);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(ThemeManager.getInstance(this).getNightMode());
+        AppCompatDelegate.setDefaultNightMode(ThemeManager.getInstance(this).getNightMode());
         dialog.dismiss();
     }
 
-    private void onThemeThirdSelected(final androidx.appcompat.app.AlertDialog dialog, View view) {
+    private void onThemeThirdSelected(final AlertDialog dialog, View view) {
         ThemeManager.getInstance(this).setCurrentTheme(2);
         String s = getResources().getStringArray(R.array.themes)[ThemeManager.getInstance(this).getCurrentTheme()];
         themeText.setText(s);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(ThemeManager.getInstance(this).getNightMode());
+        AppCompatDelegate.setDefaultNightMode(ThemeManager.getInstance(this).getNightMode());
         dialog.dismiss();
     }
 
@@ -322,7 +324,7 @@ public class SettingsActivity extends AppCompatActivity {
         Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_palette, null);
         icon.setTint(getResources().getColor(R.color.black));
 
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.update_dialog)
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.update_dialog)
                 .setTitle("Change Columns")
                 .setView(alertLayout)
                 .setIcon(icon)
@@ -330,15 +332,15 @@ public class SettingsActivity extends AppCompatActivity {
 
         int noColumns = settings.getInt("GRID_NO_OF_COLUMNS");
 
-        RadioButton firstvalue = alertLayout.findViewById(R.id.first);
-        firstvalue.setText("2 Columns");
-        firstvalue.findViewById(R.id.first).setOnClickListener(
+        RadioButton firstValue = alertLayout.findViewById(R.id.first);
+        firstValue.setText("2 Columns");
+        firstValue.setOnClickListener(
                 v -> onColumnsTwoSelected(dialog, v)
         );
 
-        RadioButton secondvalue = alertLayout.findViewById(R.id.second);
-        secondvalue.setText("3 Columns");
-        secondvalue.findViewById(R.id.second).setOnClickListener(
+        RadioButton secondValue = alertLayout.findViewById(R.id.second);
+        secondValue.setText("3 Columns");
+        secondValue.setOnClickListener(
                 v -> onColumnsThreeSelected(dialog, v)
         );
 
@@ -367,7 +369,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_palette, null);
         icon.setTint(getResources().getColor(R.color.black));
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.update_dialog)
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.update_dialog)
                 .setTitle("Change Theme")
                 .setView(alertLayout)
                 .setIcon(icon)
